@@ -121,8 +121,8 @@ public class Actor extends Sprite {
 	 * 设多一个综合運算
 	 */
 	public void syncHeroSpeed() {
-		// 5 pixels per step in the chosen direction. leftRight of -1 gives velX -5.
-		hero.velX = 5 * hero.leftRight;
+		// 5 pixels per step in the chosen direction. direction of -1 gives velX -5.
+		hero.velX = 5 * hero.direction;
 	}
 
 	/**

@@ -22,6 +22,6 @@ public final class Climber extends Actor {
 
 	public final void syncHeroSpeed() {
 		// Adds 2 to the hero's x speed. A hero standing still drifts 2 pixels right per move.
-		hero.velX = 5 * hero.leftRight + extraSpeed;
+		hero.velX = 5 * hero.direction + extraSpeed;
 	}
 }

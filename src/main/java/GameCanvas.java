@@ -487,37 +487,53 @@ public final class GameCanvas
         owner.showResult();
     }
 
+    static void setPromoVisible(GameCanvas c, boolean show) {
+        c.promoShow = show;
+    }
+
+    static Timer getPromoTimer(GameCanvas c) {
+        return c.timer;
+    }
+
+    static int getPromoDelay(GameCanvas c) {
+        return c.delay;
+    }
+
+    // 广告滚入：the first step waits 5 s, then 100 ms per pixel, all on the timer thread.
+    static void animatePromo(GameCanvas c) {
+        if (GoingDown.promo != null &&
+            c.promoShow) {
+            boolean firstRun = true;
+            for (int y =
+                 -GoingDown.promo.image.
+                getHeight(); y < 0; y++) {
+                c.promoY = y;
+                c.repaint();
+                try {
+                    if (firstRun) {
+                        Thread.sleep(
+                            5000);
+                    }
+                    else {
+                        Thread.sleep(
+                            100);
+                    }
+                }
+                catch (Exception ex) {}
+                firstRun = false;
+            }
+        }
+    }
+
     // 计时器
     class CanvasTask
         extends TimerTask {
         // 自动滚动
         public void run() {
             promoShow = true;
-
-            if (GoingDown.promo != null &&
-                promoShow) {
-                boolean firstRun = true;
-                for (int y =
-                     -GoingDown.promo.image.
-                    getHeight(); y < 0; y++) {
-                    promoY = y;
-                    repaint();
-                    try {
-                        if (firstRun) {
-                            Thread.sleep(
-                                5000);
-                        }
-                        else {
-                            Thread.sleep(
-                                100);
-                        }
-                    }
-                    catch (Exception ex) {}
-                    firstRun = false;
-                }
-            }
-            // The next scroll starts 10 s after this one finishes, because the sleeps above block
-            // this run.
+            animatePromo(GameCanvas.this);
+            // The next scroll starts 10 s after this one finishes, because the sleeps in
+            // animatePromo block this run.
             timer.schedule(new CanvasTask(), delay);
         }
     }

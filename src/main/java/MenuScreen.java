@@ -189,38 +189,55 @@ public final class MenuScreen
     }
 
     // </editor-fold>
+    static void setHintVisible(MenuScreen m, boolean show) {
+        m.promoShow = show;
+    }
+
+    static Timer getHintTimer(MenuScreen m) {
+        return m.timer;
+    }
+
+    static int getHintDelay(MenuScreen m) {
+        return m.delay;
+    }
+
+    // 广告滚入
+    static void scrollHint(MenuScreen m) {
+        if (GoingDown.promo != null &&
+            m.promoShow) {
+            // The first step waits 5 s, then 100 ms per pixel. A 20-pixel image takes 5 s + 19
+            // × 100 ms = 6.9 s, all on the timer thread.
+            boolean firstRun = true;
+            for (int y =
+                 -GoingDown.promo.image.
+                getHeight(); y < 0; y++) {
+                m.scrollY = y;
+                m.repaint();
+                try {
+                    if (firstRun) {
+                        Thread.sleep(
+                            5000);
+                    }
+                    else {
+                        Thread.sleep(
+                            100);
+                    }
+                }
+                catch (Exception ex) {}
+                firstRun = false;
+            }
+        }
+    }
+
     // 计时器
     class LoopTask
         extends TimerTask {
         // 自动滚动
         public void run() {
-            // Because this is set true first, the promoShow test below passes whenever an ad
-            // exists.
+            // Because this is set true first, the promoShow test in scrollHint passes whenever an
+            // ad exists.
             promoShow = true;
-            if (GoingDown.promo != null &&
-                promoShow) {
-                // The first step waits 5 s, then 100 ms per pixel. A 20-pixel image takes 5 s + 19
-                // × 100 ms = 6.9 s, all on the timer thread.
-                boolean firstRun = true;
-                for (int y =
-                     -GoingDown.promo.image.
-                    getHeight(); y < 0; y++) {
-                    scrollY = y;
-                    repaint();
-                    try {
-                        if (firstRun) {
-                            Thread.sleep(
-                                5000);
-                        }
-                        else {
-                            Thread.sleep(
-                                100);
-                        }
-                    }
-                    catch (Exception ex) {}
-                    firstRun = false;
-                }
-            }
+            scrollHint(MenuScreen.this);
             timer.schedule(new LoopTask(), delay);
         }
     }
