@@ -132,14 +132,18 @@ public class JobsTest {
     public void job7MusicOnTheTitleAndSoundsOnLanding() throws Exception {
         GameCanvas canvas = Phone.title();
         Player[] players = (Player[]) Phone.field(SoundManager.class, "player");
-        Phone.until(() -> players[SoundManager.sndBack].getMediaTime() > 0);
-        assertEquals(Player.STARTED, players[SoundManager.sndBack].getState());
+        Player music = players[SoundManager.sndBack];
+        assertEquals(Player.STARTED, music.getState());
+        long time = music.getMediaTime();
+        Phone.until(() -> music.getMediaTime() != time); // the device plays it
 
         Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT); // new game: a menu choice stops the music
-        assertEquals(Player.PREFETCHED, players[SoundManager.sndBack].getState());
+        assertEquals(Player.PREFETCHED, music.getState());
         Phone.engine(canvas).stopTimer();
+        players[SoundManager.sndJump].setMediaTime(0);
         Phone.land(canvas, new Idler());
         Phone.until(() -> players[SoundManager.sndJump].getMediaTime() > 0);
+        players[SoundManager.sndHit].setMediaTime(0);
         Phone.land(canvas, new BomberEnemy());
         Phone.until(() -> players[SoundManager.sndHit].getMediaTime() > 0);
     }
