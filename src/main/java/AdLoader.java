@@ -62,8 +62,9 @@ public final class AdLoader {
     }
 
     /**
-     * Fetches one image over HTTP. GIF bodies go through GifDecoder and everything else through
-     * Image.createImage. Any response other than 200 or 302 throws IOException.
+     * Fetches one image over HTTP. GIF bodies of a known length go through GifDecoder and everything
+     * else through Image.createImage. Any response other than 200 or 302, or a GIF with no frame,
+     * throws IOException.
      */
     private static Image loadImage(String imageUrl) throws IOException {
         HttpConnection hc = null;
@@ -100,11 +101,6 @@ public final class AdLoader {
                 }
                 dis = hc.openDataInputStream();
 
-                // no content length reported: fall back to what is already available
-                if (len <= 0) {
-                    len = dis.available();
-                }
-
                 if (len > 0) {
                     if (fileExt.equals(".gif")) {
                         System.out.println("GifDecoder");
@@ -122,8 +118,11 @@ public final class AdLoader {
                         s = "status=" + status + " frameCount=" + frameCount;
                         System.out.println(s);
 
-                        // Only the last decoded frame is kept.
+                        // Only the last decoded frame is kept. With none, there is no image.
                         img = gd.getFrame(frameCount - 1);
+                        if (img == null) {
+                            throw new IOException(s);
+                        }
 
                     } else {
                         byte[] imageData = readBytes(dis, len);
@@ -149,7 +148,7 @@ public final class AdLoader {
                     s = "count=" + count;
                     System.out.println(s);
 
-                    img = Image.createImage(imageData, 0, imageData.length);
+                    img = Image.createImage(imageData, 0, count);
                 }
             } else {
                 throw new IOException("HTTP Response Code = " + responseCode);
