@@ -186,10 +186,11 @@ public final class GameEngine {
 		int i = 0, velvar, size;
 		for (velvar = -1, i = 0, size = enemies.size(); i < size; i++) {
 			enemy = (Actor) enemies.elementAt(i);
-			if (!sprite_collision && player.velY - enemy.velY >= player.hitHeight + enemy.hitHeight) {
+			if (!sprite_collision && player.velY - enemy.velY >= player.hitHeight + enemy.hitHeight && enemy.alive &&
+					enemy.spawnId >= player.power) {
 				// step back along the fall path so fast falls cannot skip past an enemy
 				int tmpx = player.posX - player.velX, tmpy = player.posY - player.velY;
-				lastposy = player.velY; velvar = player.velX / (lastposy / player.hitHeight);
+				lastposy = player.velY; velvar = player.velX / Math.max(1, lastposy / player.hitHeight);
 				while (lastposy > 0 && !collision(tmpx, tmpy, player.hitWidth, player.hitHeight, enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
 					tmpx += velvar;
 					tmpy += player.hitHeight;

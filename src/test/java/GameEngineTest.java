@@ -77,6 +77,31 @@ public class GameEngineTest {
         assertEquals(1, engine.level);
     }
 
+    /** With no other stair: the hero falls at velY from y 100 onto the stair 2 pixels below him. */
+    private void fall(Actor stair, boolean alive, int velY) {
+        canvas.sprites.removeAllElements();
+        hero.posY = 100;
+        hero.velY = velY;
+        stair.spawn(hero, hero.posX, hero.posY + hero.hitHeight + 2);
+        stair.alive = alive;
+        canvas.sprites.addElement(stair);
+        engine.update();
+    }
+
+    @Test
+    public void aFastFallLandsOnlyOnALiveStairNotLeftBehind() {
+        Idler stair = new Idler();
+        stair.velY = -10; // rising fast: the fall alone is shorter than the hero
+        fall(stair, true, 10);
+        assertEquals(stair.velY, hero.velY);
+
+        fall(new Idler(), false, 20);
+        assertEquals(25, hero.velY); // falls on
+        hero.power = Actor.spawnCounter + 2;
+        fall(new Idler(), true, 20);
+        assertEquals(25, hero.velY);
+    }
+
     @Test
     public void spikeStairCostsThreeLivesAndStartsTheHitAnimation() {
         Phone.land(canvas, new BomberEnemy());
