@@ -48,6 +48,8 @@ public final class GifDecoder {
 		frames = new Vector();
 		globalColors = null;
 		localColors = null;
+		// nothing of an earlier image is disposed of into this one
+		prevDisposal = 0;
 
 		if (is != null) {
 			input = is;
@@ -413,7 +415,7 @@ public final class GifDecoder {
 		}
 		width = readShort();
 		height = readShort();
-		if (width < 0 || height < 0 || (long) width * height > Integer.MAX_VALUE) {
+		if (width <= 0 || height <= 0 || (long) width * height > Integer.MAX_VALUE) {
 			status = STATUS_FORMAT_ERROR;
 			return;
 		}

@@ -78,7 +78,7 @@ public class GifDecoderTest {
 
     private int decode() {
         bytes(0x3b);
-        decoder = new GifDecoder();
+        decoder = decoder == null ? new GifDecoder() : decoder;
         return decoder.decode(new DataInputStream(new ByteArrayInputStream(gif.toByteArray())));
     }
 
@@ -137,6 +137,21 @@ public class GifDecoderTest {
         assertFrame(1, 2, 1, A, B);
         assertFrame(2, 2, 1, C, A);
         assertFrame(3, 2, 1, X, B);
+    }
+
+    @Test
+    public void aReusedDecoderStartsAfresh() {
+        header(2, 1, X, A, B, C);
+        control(1, -1);
+        frame(0, 0, 2, 1, false, null, 1, 1);
+        decode();
+        gif.reset();
+        header(2, 1, X, A, B, C);
+        control(1, 0);
+        frame(0, 0, 2, 1, false, null, 0, 2);
+        assertEquals(GifDecoder.STATUS_OK, decode());
+        assertEquals(1, decoder.getFrameCount());
+        assertFrame(0, 2, 1, 0, B); // nothing of the first image shows through
     }
 
     @Test
