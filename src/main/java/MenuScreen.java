@@ -105,8 +105,8 @@ public final class MenuScreen
                 requestAd(
                 1);
         }
-        // Each LoopTask schedules the next one, so scrolling repeats for as long as this timer
-        // runs.
+        // Each LoopTask schedules the next one, so scrolling repeats until the left soft key cancels
+        // this timer.
         timer.schedule(new LoopTask(), delay);
     }
 
@@ -165,6 +165,8 @@ public final class MenuScreen
         // Any key hides the ad until the next LoopTask run shows it again.
         promoShow = false;
         if (key == -6) {
+            // This screen is left for good, and its ad timer with it.
+            timer.cancel();
             // Leaving the result screen resets state to -2 so GameCanvas shows the title menu, not
             // the old board.
             if (this.mode == this.scrResult) {

@@ -48,10 +48,10 @@ public final class OptionMenu {
 				return select(graphTab); // left soft key
 			case -7:
 				if (active) {
-					select(graphTab);
-					// The selection result is discarded. On any item but 3 this just closes the
-					// menu.
-					return -1;
+					int item = select(graphTab);
+					// Only item 3, whose music toggle keeps the menu open, passes its result on. On
+					// any other item this just closes the menu.
+					return selected == 3 ? item : -1;
 				}
 				break; // right soft key
 			case -3:

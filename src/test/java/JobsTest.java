@@ -2,6 +2,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.media.Player;
@@ -42,6 +44,8 @@ public class JobsTest {
         assertTrue(canvas.menu.isActive());
         Phone.press(Phone.FIRE);
         assertTrue(canvas.musicOn);
+        Phone.press(Phone.RIGHT_SOFT); // flips the music as well as its label
+        assertFalse(canvas.musicOn);
 
         // past quit, the cursor wraps to new game
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.LEFT_SOFT);
@@ -116,9 +120,13 @@ public class JobsTest {
         GameCanvas canvas = Phone.title();
         Phone.press(Phone.LEFT_SOFT, Phone.RIGHT, Phone.LEFT_SOFT);
         Phone.until(() -> Phone.current() instanceof MenuScreen);
-        assertArrayEquals(Texts.instructions, (String[]) Phone.field(Phone.current(), "strings"));
+        MenuScreen help = (MenuScreen) Phone.current();
+        assertArrayEquals(Texts.instructions, (String[]) Phone.field(help, "strings"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.until(() -> Phone.current() == canvas);
+        Timer timer = (Timer) Phone.field(help, "timer");
+        TimerTask none = new TimerTask() { public void run() {} };
+        assertThrows("its ad timer is cancelled", IllegalStateException.class, () -> timer.schedule(none, 1));
         assertTrue(canvas.menu.isActive());
 
         Phone.press(Phone.RIGHT, Phone.LEFT_SOFT);
