@@ -50,7 +50,7 @@ public final class SplashCanvas
     }
 
     // 按键继续
-    public final void keyPressed(int key) {
+    public final synchronized void keyPressed(int key) {
         if (stage == 1) {
             stage++;
             repaint();
@@ -71,9 +71,12 @@ public final class SplashCanvas
                 repaint();
                 Thread.sleep(2000);
                 // The stage only advances if no key press changed it during the sleep, so a press
-                // gives the next logo a full 2 seconds.
-                if (lastStage == stage) {
-                    stage++;
+                // gives the next logo a full 2 seconds. The lock keeps a press from coming between
+                // the test and the step.
+                synchronized (this) {
+                    if (lastStage == stage) {
+                        stage++;
+                    }
                 }
             }
 
