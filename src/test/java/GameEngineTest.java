@@ -77,28 +77,21 @@ public class GameEngineTest {
         assertEquals(1, engine.level);
     }
 
-    /** With no other stair: the hero falls at velY from y 100 onto the stair 2 pixels below him. */
-    private void fall(Actor stair, boolean alive, int velY) {
-        canvas.sprites.removeAllElements();
-        hero.posY = 100;
-        hero.velY = velY;
-        stair.spawn(hero, hero.posX, hero.posY + hero.hitHeight + 2);
-        stair.alive = alive;
-        canvas.sprites.addElement(stair);
-        engine.update();
-    }
-
     @Test
     public void aFastFallLandsOnlyOnALiveStairNotLeftBehind() {
         Idler stair = new Idler();
+        Phone.fall(canvas, stair, 10);
         stair.velY = -10; // rising fast: the fall alone is shorter than the hero
-        fall(stair, true, 10);
+        engine.update();
         assertEquals(stair.velY, hero.velY);
 
-        fall(new Idler(), false, 20);
+        Phone.fall(canvas, stair = new Idler(), 20);
+        stair.alive = false;
+        engine.update();
         assertEquals(25, hero.velY); // falls on
-        hero.power = Actor.spawnCounter + 2;
-        fall(new Idler(), true, 20);
+        Phone.fall(canvas, stair = new Idler(), 20);
+        hero.power = stair.spawnId + 1;
+        engine.update();
         assertEquals(25, hero.velY);
     }
 

@@ -89,14 +89,19 @@ final class Phone {
      * falls, and one tick of the engine, in which he lands on it.
      */
     static void land(GameCanvas canvas, Actor stair) {
+        fall(canvas, stair, 5);
+        engine(canvas).update();
+    }
+
+    /** The board of land, with the hero falling at velY, before the tick. */
+    static void fall(GameCanvas canvas, Actor stair, int velY) {
         Player2 hero = canvas.hero;
         canvas.sprites.removeAllElements();
         hero.posX = 50;
         hero.posY = 100;
-        hero.velY = 5;
+        hero.velY = velY;
         stair.spawn(hero, hero.posX, hero.posY + hero.hitHeight + 2);
         canvas.sprites.addElement(stair);
-        engine(canvas).update();
     }
 
     static Displayable current() {
