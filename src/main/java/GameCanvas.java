@@ -59,7 +59,7 @@ public final class GameCanvas
         // 初始化图片数据
         boardX = 5;
         // The top 15 pixels hold lives and score, so the board starts below them.
-        boardY = 0 + 15;
+        boardY = 15;
         // Leaves 5-pixel side bars. A 176-pixel-wide screen gives a 166-pixel board.
         boardWidth = getWidth() - 10;
         boardHeight = getHeight() -
@@ -198,12 +198,10 @@ public final class GameCanvas
             }
 
             // 将Sprite画上去
-            Graphics gr = g;
-            GameCanvas cc = this;
-            int max = cc.sprites.size();
+            int max = sprites.size();
             for (int i = 0; i < max; i++) {
-                ( (Actor) cc.sprites.
-                 elementAt(i)).draw(gr);
+                ( (Actor) sprites.
+                 elementAt(i)).draw(g);
             }
 
             // 画主角
@@ -224,24 +222,22 @@ public final class GameCanvas
             g.setColor(0);
             // Bars are drawn after the sprites so stairs or the hero crossing the edges are
             // hidden.
-            g.fillRect(0, boardY, 5,
+            g.fillRect(0, boardY, boardX,
                 boardHeight);
-            g.fillRect(getWidth() - 5,
-                boardY, 5, boardHeight);
+            g.fillRect(getWidth() - boardX,
+                boardY, boardX, boardHeight);
 
             // 顶栏和生命值
             g.setColor(0x00000000);
             // The top bar covers anything that has moved above boardY.
             g.fillRect(0, 0, this.
-                getWidth(), 15);
-            Graphics al = g;
-            GameCanvas gc = this;
-            al.setColor(0x00ffffff);
-            for (int x = 0; x < gc.hero.lives;
+                getWidth(), boardY);
+            g.setColor(0x00ffffff);
+            for (int x = 0; x < hero.lives;
                  x++) {
                 // Each life is a 3 × 8 bar in 4-pixel steps. At the cap of 8 lives, the last bar
                 // spans x 33 to 35.
-                al.fillRect(5 + x * 4, 2, 3, 8);
+                g.fillRect(5 + x * 4, 2, 3, 8);
             }
             g.setFont(Font.getFont(Font.
                 FACE_PROPORTIONAL,
@@ -427,12 +423,12 @@ public final class GameCanvas
                     break;
                 case -4:
                 // The numeric keys 6 and 4 also steer, besides the arrow key codes.
-                case (int) '6':
+                case '6':
                     // 向右键
                     hero.setDirection(1); // 1-RIGHT
                     break;
                 case -3:
-                case (int) '4':
+                case '4':
                     // 向左键
                     hero.setDirection( -1); //-1-LEFT
                     break;
