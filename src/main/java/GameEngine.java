@@ -41,19 +41,19 @@ public final class GameEngine {
 		fieldWidth = canvas.boardWidth; fieldHeight = canvas.boardHeight;
 		random = new Random();
 
-		Idler zel = new Idler();
-		int newx = randomBetween(fieldX, fieldX + fieldWidth - zel.hitWidth);
+		Idler firstStair = new Idler();
+		int newx = randomBetween(fieldX, fieldX + fieldWidth - firstStair.hitWidth);
 		int newy = fieldY + fieldHeight;
 		Actor.spawnCounter = 0;
-		zel.spawn(player, newx, newy);
-		enemies.addElement(zel);
-		targetEnemy = zel;
+		firstStair.spawn(player, newx, newy);
+		enemies.addElement(firstStair);
+		targetEnemy = firstStair;
 
 		score = 0;
 		level = 0;
 
-		player.reset(newx + (zel.hitWidth - player.hitWidth) / 2, newy - player.hitHeight);
-		player.velY = zel.velY;
+		player.reset(newx + (firstStair.hitWidth - player.hitWidth) / 2, newy - player.hitHeight);
+		player.velY = firstStair.velY;
 		
 		timer = new Timer();
 		TimerTask task = new FlagResetTask(this);
@@ -73,7 +73,7 @@ public final class GameEngine {
 		Actor spr;
 		// Walks backwards so a removal does not skip the next enemy. lastposy ends as the largest
 		// startY.
-		for (int changed, i = changed = enemies.size() - 1; i >= 0; i--) {
+		for (int i = enemies.size() - 1; i >= 0; i--) {
 			spr = (Actor) enemies.elementAt(i);
 			if (spr.startY + spr.hitHeight < 0) {
 				enemies.removeElementAt(i);
@@ -128,12 +128,12 @@ public final class GameEngine {
 			}
 
 
-			newx = this.randomBetween(fieldX, fieldX + fieldWidth - ((Sprite)spr).hitWidth);
+			newx = this.randomBetween(fieldX, fieldX + fieldWidth - spr.hitWidth);
 			newy = fieldY + fieldHeight;
-			((Actor)spr).spawn(player, newx, newy);
+			spr.spawn(player, newx, newy);
 			enemies.addElement(spr);	
 
-			score = spr.spawnCounter / 4;
+			score = Actor.spawnCounter / 4;
 			// Each spawn adds 1 to types 2-6 and 5 to the bound, so Idler's share shrinks.
 			for (int i = 2; i < enemyChances.length; i++) {
 				enemyChances[0]++;
@@ -183,20 +183,20 @@ public final class GameEngine {
 		if (player.posY > fieldY + fieldHeight) player.lives = 0;
 
 		Actor enemy;
-		int i = 0, velvar, size;
-		for (velvar = -1, i = 0, size = enemies.size(); i < size; i++) {
+		int i, size;
+		for (i = 0, size = enemies.size(); i < size; i++) {
 			enemy = (Actor) enemies.elementAt(i);
 			if (!sprite_collision && player.velY - enemy.velY >= player.hitHeight + enemy.hitHeight && enemy.alive &&
 					enemy.spawnId >= player.power) {
 				// step back along the fall path so fast falls cannot skip past an enemy
 				int tmpx = player.posX - player.velX, tmpy = player.posY - player.velY;
-				lastposy = player.velY; velvar = player.velX / Math.max(1, lastposy / player.hitHeight);
-				while (lastposy > 0 && !collision(tmpx, tmpy, player.hitWidth, player.hitHeight, enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
-					tmpx += velvar;
+				int fall = player.velY, stepX = player.velX / Math.max(1, fall / player.hitHeight);
+				while (fall > 0 && !collision(tmpx, tmpy, player.hitWidth, player.hitHeight, enemy.posX, enemy.posY, enemy.hitWidth, enemy.hitHeight)) {
+					tmpx += stepX;
 					tmpy += player.hitHeight;
-					lastposy -= player.hitHeight;
+					fall -= player.hitHeight;
 				}
-				if (lastposy > 0) sprite_collision = true;
+				if (fall > 0) sprite_collision = true;
 			}
 			if (!sprite_collision && collision(player.posX, player.posY, player.hitWidth, player.hitHeight, enemy.posX, enemy.startY, enemy.hitWidth, enemy.hitHeight) && enemy.alive &&
 					enemy.spawnId >= player.power) {
@@ -211,18 +211,17 @@ public final class GameEngine {
 		}
 
 		// i is below size only when the loop broke on a collision.
-		if ((velvar = (i < size ? i : -1)) >= 0) {
-			enemy = (Actor) enemies.elementAt(velvar);
-			size = targetEnemy.spawnId; lastposy = enemy.spawnId;
+		if (i < size) {
+			enemy = (Actor) enemies.elementAt(i);
 			// A higher spawnId switches the target, an equal one advances it, and a lower one
 			// drops the player.
-			if (lastposy > size) {
+			if (enemy.spawnId > targetEnemy.spawnId) {
 				targetEnemy.switchState();
 				targetEnemy = enemy;
 				player.locked = true;
 				targetEnemy.update();
 			} else {
-				if (lastposy == size) {
+				if (enemy.spawnId == targetEnemy.spawnId) {
 					player.locked = true;
 					targetEnemy.advance();
 				} else {
@@ -279,10 +278,10 @@ public final class GameEngine {
 		timer.cancel();
 	}
 
-	private int randomBetween(int fir, int sec) {
+	private int randomBetween(int min, int max) {
 		int i;
 		if ((i = random.nextInt()) < 0) i = -i;
-		return i % (sec - fir + 1) + fir;
+		return i % (max - min + 1) + min;
 	}
 
 }
