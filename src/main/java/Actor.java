@@ -65,8 +65,8 @@ public class Actor extends Sprite {
 		syncHeroY();
 		syncHeroVelY();
 		syncHeroSpeed();
-		bumpCounter();
-		signalEvent();
+		changeLives();
+		requestSound();
 	}
 
 	/**
@@ -84,10 +84,10 @@ public class Actor extends Sprite {
 	}
 
 	/**
-	 * 命令游戏画面下降
+	 * Asks GameEngine for the jump sound.
 	 */
-	public void signalEvent() {
-		GameEngine.gameState = 1;
+	public void requestSound() {
+		GameEngine.pendingSound = SoundManager.sndJump;
 	}
 
 	/**
@@ -108,9 +108,9 @@ public class Actor extends Sprite {
 	}
 
 	/**
-	 * 修改损级
+	 * Changes the hero's lives.
 	 */
-	public void bumpCounter() {
+	public void changeLives() {
 		// Lives are capped at 8.
 		if (hero.lives < 8) {
 			hero.lives++;

@@ -11,13 +11,13 @@ public final class BomberEnemy extends Actor {
 		return this.startY - hitHeight;
 	}
 
-	public final void bumpCounter() {
+	public final void changeLives() {
 		// Costs the hero 3 lives and makes step positive, which starts the Player2 hit animation.
 		hero.lives -= BomberEnemy.damage;
 		hero.step++;
 	}
 	
-	public final void signalEvent() {
-		GameEngine.gameState = 2;
+	public final void requestSound() {
+		GameEngine.pendingSound = SoundManager.sndHit;
 	} 
 }

@@ -10,7 +10,7 @@ public final class GameEngine {
 	
 	private Timer timer;
 	
-	public static int gameState = 0;
+	public static int pendingSound = 0;
 	public boolean needsRedraw, soundEnabled = true;
 	private Player2 player;
 	private Vector enemies;
@@ -62,7 +62,7 @@ public final class GameEngine {
 	}
 
 	public final void update() {
-		gameState = 0;
+		pendingSound = 0;
 		if (player.lives <= 0) {
 			stopTimer();
 			canvas.finishLevel();
@@ -240,8 +240,8 @@ public final class GameEngine {
 		canvas.repaint();
 		canvas.serviceRepaints();
 
-		// gameState is reset every tick; enemy callbacks set it to request a sound.
-		if (gameState > 0 && soundEnabled) SoundManager.play(gameState);
+		// pendingSound is reset every tick; a stair landed on sets it to request a sound.
+		if (pendingSound > 0 && soundEnabled) SoundManager.play(pendingSound);
 	}
 
 	private void applyGravity() {

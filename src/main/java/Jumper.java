@@ -37,8 +37,8 @@ public final class Jumper extends Actor {
 		syncHeroY();
 		// Launches the hero upward. With velY -2 the hero gets -12.
 		hero.velY = velY - jumpForce;
-		bumpCounter();
-		signalEvent();
+		changeLives();
+		requestSound();
 	}
 
 	/**

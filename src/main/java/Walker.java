@@ -11,13 +11,13 @@ public final class Walker extends Actor {
 	}
 
 	public final void update() {
-		// Unlike Actor.update, this does not call signalEvent, so landing here leaves
-		// GameEngine.gameState unchanged.
+		// Unlike Actor.update, this does not call requestSound, so landing here leaves
+		// GameEngine.pendingSound unchanged.
 		hero.power = spawnId;
 		syncHeroY();
 		syncHeroVelY();
 		syncHeroSpeed();
-		bumpCounter();
+		changeLives();
 	}
 
 	/**

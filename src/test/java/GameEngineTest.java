@@ -26,7 +26,7 @@ public class GameEngineTest {
         assertEquals(stair.startY - hero.hitHeight, hero.posY);
         assertEquals(stair.velY, hero.velY);
         assertEquals(stair.spawnId, hero.power);
-        assertEquals(1, GameEngine.gameState); // the jump sound
+        assertEquals(SoundManager.sndJump, GameEngine.pendingSound);
 
         Phone.land(canvas, new Idler());
         Phone.land(canvas, new Idler());
@@ -100,7 +100,7 @@ public class GameEngineTest {
         Phone.land(canvas, new BomberEnemy());
         assertEquals(5, hero.lives);
         assertTrue(hero.step > 0);
-        assertEquals(2, GameEngine.gameState); // the hit sound
+        assertEquals(SoundManager.sndHit, GameEngine.pendingSound);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class GameEngineTest {
     public void walkerSinksUnderTheHeroSilently() {
         Walker stair = new Walker();
         Phone.land(canvas, stair);
-        assertEquals(0, GameEngine.gameState);
+        assertEquals(0, GameEngine.pendingSound);
         assertEquals(stair.velY, hero.velY);
         engine.update();
         assertEquals(stair.velY + 1, hero.velY);
