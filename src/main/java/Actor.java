@@ -42,7 +42,7 @@ public class Actor extends Sprite {
 		// itself 3 pixels higher.
 		posY = getY(); // 修改其他开始位置作用
 		alive = true; // 设置为活着
-		// Ids start at 1 and increase across all actors. hero.power records the id of the last
+		// Ids start at 1 and increase across all actors. hero.stairId records the id of the last
 		// stair landed on.
 		spawnCounter++; // 顯示總數
 		spawnId = spawnCounter; // 生物ID
@@ -61,7 +61,7 @@ public class Actor extends Sprite {
 	 * Updates the hero when he lands on this stair.
 	 */
 	public void update() {
-		hero.power = spawnId;
+		hero.stairId = spawnId;
 		syncHeroY();
 		syncHeroVelY();
 		syncHeroSpeed();

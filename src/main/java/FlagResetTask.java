@@ -17,7 +17,7 @@ public final class FlagResetTask
 	 */
 	public final void run() {
 		// Clearing the flag hides the level message on the next paint.
-		owner.needsRedraw = false;
+		owner.showLevelMessage = false;
 		owner.update();
 	}
 }

@@ -250,8 +250,8 @@ public final class GameCanvas
                          Graphics.TOP |
                          Graphics.LEFT);
 
-            // The level message stays until FlagResetTask clears needsRedraw.
-            if (stage.needsRedraw) {
+            // The level message stays until FlagResetTask clears showLevelMessage.
+            if (stage.showLevelMessage) {
                 g.drawString("GOTO Level" +
                     stage.level, boardX +
                     boardWidth / 2,

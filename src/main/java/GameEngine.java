@@ -11,7 +11,7 @@ public final class GameEngine {
 	private Timer timer;
 	
 	public static int pendingSound = 0;
-	public boolean needsRedraw, soundEnabled = true;
+	public boolean showLevelMessage, soundEnabled = true;
 	private Player2 player;
 	private Vector enemies;
 	
@@ -143,7 +143,7 @@ public final class GameEngine {
 			// old_score stops one multiple of 15 from raising the level twice.
 			if (score % 15 == 0 && score > old_score) {
 				level++;
-				needsRedraw = true;
+				showLevelMessage = true;
 				old_score = score;
 				// The tick shortens by 5 ms down to 60. After that, each level adds weight to
 				// BomberEnemy instead.
@@ -187,7 +187,7 @@ public final class GameEngine {
 		for (i = 0, size = enemies.size(); i < size; i++) {
 			enemy = (Actor) enemies.elementAt(i);
 			if (!sprite_collision && player.velY - enemy.velY >= player.hitHeight + enemy.hitHeight && enemy.alive &&
-					enemy.spawnId >= player.power) {
+					enemy.spawnId >= player.stairId) {
 				// step back along the fall path so fast falls cannot skip past an enemy
 				int tmpx = player.posX - player.velX, tmpy = player.posY - player.velY;
 				int fall = player.velY, stepX = player.velX / Math.max(1, fall / player.hitHeight);
@@ -199,7 +199,7 @@ public final class GameEngine {
 				if (fall > 0) sprite_collision = true;
 			}
 			if (!sprite_collision && collision(player.posX, player.posY, player.hitWidth, player.hitHeight, enemy.posX, enemy.startY, enemy.hitWidth, enemy.hitHeight) && enemy.alive &&
-					enemy.spawnId >= player.power) {
+					enemy.spawnId >= player.stairId) {
 				// Counts only if the player overlapped horizontally or was above the enemy top
 				// before this move.
 				if (player.posX - player.velX <= enemy.posX + enemy.hitWidth && player.posX + player.hitWidth - player.velX >= enemy.posX ||

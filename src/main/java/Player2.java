@@ -1,5 +1,5 @@
 public final class Player2 extends Sprite {
-	public int lives, step = 0, direction, power;
+	public int lives, step = 0, direction, stairId;
 	public boolean locked;
 	private int frameCounter = 0;
 	
@@ -13,7 +13,7 @@ public final class Player2 extends Sprite {
 		this.posY = y;
 		this.locked = true;
 		this.lives = 8;
-		this.power = 1;
+		this.stairId = 1;
 		this.velY = -2;
 		this.setFrameCount(2);
 		this.direction = 0;

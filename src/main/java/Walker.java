@@ -13,7 +13,7 @@ public final class Walker extends Actor {
 	public final void update() {
 		// Unlike Actor.update, this does not call requestSound, so landing here leaves
 		// GameEngine.pendingSound unchanged.
-		hero.power = spawnId;
+		hero.stairId = spawnId;
 		syncHeroY();
 		syncHeroVelY();
 		syncHeroSpeed();

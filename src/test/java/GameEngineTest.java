@@ -25,7 +25,7 @@ public class GameEngineTest {
         assertEquals(6, hero.lives);
         assertEquals(stair.startY - hero.hitHeight, hero.posY);
         assertEquals(stair.velY, hero.velY);
-        assertEquals(stair.spawnId, hero.power);
+        assertEquals(stair.spawnId, hero.stairId);
         assertEquals(SoundManager.sndJump, GameEngine.pendingSound);
 
         Phone.land(canvas, new Idler());
@@ -68,7 +68,7 @@ public class GameEngineTest {
         engine.stopTimer();
         assertEquals(15, engine.score);
         assertEquals(1, engine.level);
-        assertTrue(engine.needsRedraw);
+        assertTrue(engine.showLevelMessage);
         assertEquals(95, Phone.field(engine, "interval"));
 
         Actor.spawnCounter = 60; // still 15 points: no second rise
@@ -90,7 +90,7 @@ public class GameEngineTest {
         engine.update();
         assertEquals(25, hero.velY); // falls on
         Phone.fall(canvas, stair = new Idler(), 20);
-        hero.power = stair.spawnId + 1;
+        hero.stairId = stair.spawnId + 1;
         engine.update();
         assertEquals(25, hero.velY);
     }
