@@ -8,12 +8,12 @@ final class FrameImage {
 	/** Actor图片 */
 	public Image image;
 	
-	/** Constructor for the Pic object
-	 * @param i Input Image (shallow copy)
-	 * @param t unused
+	/** Constructor for the FrameImage object
+	 * @param image Input Image (shallow copy)
+	 * @param delay the frame's delay in ms, unused
 	 */
-	public FrameImage(Image i, int t) {
-		// Keeps the reference only. The second argument is ignored.
-		image = i;
+	public FrameImage(Image image, int delay) {
+		// Keeps the reference only. The delay is ignored.
+		this.image = image;
 	}
 }

@@ -12,7 +12,7 @@ public class Sprite {
     public int hitWidth;
     public int hitHeight;
     private int[] index;
-    private int frameCount;
+    private int currentFrame;
     public int velX;
     public int velY;
 
@@ -85,27 +85,27 @@ public class Sprite {
         // to the last index which is incremented
         // in draw on the first call
         // the current index will become 0
-        frameCount = num - 1;
+        currentFrame = num - 1;
     }
 
     /**
      * 设置生物的图片，最基本的图片加载
      */
-    public final void setFrame(int index0, int
-                               index1) {
-        // setFrameCount must have been called first, and index0 must be below that count.
-        index[index0] = index1;
+    public final void setFrame(int frame, int
+                               picture) {
+        // setFrameCount must have been called first, and frame must be below that count.
+        index[frame] = picture;
     }
 
     // 绘制action
     public final void draw(Graphics g) {
         beforeDraw();
         // Advances one frame per draw. A two-frame actor alternates 0, 1, 0, and so on.
-        frameCount = ( (frameCount + 1) %
+        currentFrame = ( (currentFrame + 1) %
                       index.length);
         g.drawImage( (Image) pics.
-                    elementAt( (int) index
-            [frameCount]), posX, posY,
+                    elementAt(index
+            [currentFrame]), posX, posY,
                     Graphics.TOP | Graphics.LEFT);
     }
 
