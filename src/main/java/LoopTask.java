@@ -11,9 +11,9 @@ final class LoopTask extends TimerTask
 
 	public final void run()
 	{
-		MenuScreen.setHintVisible(owner, true);
-		MenuScreen.scrollHint(owner);
+		MenuScreen.setPromoVisible(owner, true);
+		MenuScreen.animatePromo(owner);
 		// Each run schedules the next, so scrolling repeats until the timer is cancelled.
-		MenuScreen.getHintTimer(owner).schedule(new LoopTask(owner), MenuScreen.getHintDelay(owner));
+		MenuScreen.getPromoTimer(owner).schedule(new LoopTask(owner), MenuScreen.getPromoDelay(owner));
 	}
 }

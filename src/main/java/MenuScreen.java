@@ -14,7 +14,7 @@ public final class MenuScreen
     /** 变量定义 */
     private GoingDown owner;
     private Image background;
-    private int scrollY = 0;
+    private int promoY = 0;
     private String btnStr;
     private String[] strings;
     private int mode, color;
@@ -115,16 +115,15 @@ public final class MenuScreen
     public final void paint(Graphics g) {
         int w = background.getWidth();
         int h = background.getHeight();
-        // ex counts rows and ey counts columns. Using <= adds a partial tile at the edge: a height
-        // of 320 with h 100 draws rows 0 to 3.
-        for (int ex = 0; ex <=
-             this.getHeight() / h; ex++) {
-            for (int ey = 0; ey <=
-                 this.getWidth() / w; ey++) {
+        // Using <= adds a partial tile at the edge: a height of 320 with h 100 draws rows 0 to 3.
+        for (int row = 0; row <=
+             this.getHeight() / h; row++) {
+            for (int column = 0; column <=
+                 this.getWidth() / w; column++) {
                 g.drawImage(background,
-                    w * ey,
+                    w * column,
                     h *
-                    ex, 0);
+                    row, 0);
             }
         }
         //Graphics g starts without any transformations and clipping being done
@@ -155,7 +154,7 @@ public final class MenuScreen
             promoShow) {
             g.drawImage(GoingDown.promo.
                 image,
-                this.getWidth() / 2, scrollY,
+                this.getWidth() / 2, promoY,
                 Graphics.HCENTER | Graphics.TOP);
         }
     }
@@ -169,7 +168,7 @@ public final class MenuScreen
             timer.cancel();
             // Leaving the result screen resets state to -2 so GameCanvas shows the title menu, not
             // the old board.
-            if (this.mode == this.scrResult) {
+            if (mode == scrResult) {
                 owner.state = -2;
             }
             owner.resumeGame();
@@ -191,20 +190,20 @@ public final class MenuScreen
     }
 
     // </editor-fold>
-    static void setHintVisible(MenuScreen m, boolean show) {
+    static void setPromoVisible(MenuScreen m, boolean show) {
         m.promoShow = show;
     }
 
-    static Timer getHintTimer(MenuScreen m) {
+    static Timer getPromoTimer(MenuScreen m) {
         return m.timer;
     }
 
-    static int getHintDelay(MenuScreen m) {
+    static int getPromoDelay(MenuScreen m) {
         return m.delay;
     }
 
     // 广告滚入
-    static void scrollHint(MenuScreen m) {
+    static void animatePromo(MenuScreen m) {
         if (GoingDown.promo != null &&
             m.promoShow) {
             // The first step waits 5 s, then 100 ms per pixel. A 20-pixel image takes 5 s + 19
@@ -213,7 +212,7 @@ public final class MenuScreen
             for (int y =
                  -GoingDown.promo.image.
                 getHeight(); y < 0; y++) {
-                m.scrollY = y;
+                m.promoY = y;
                 m.repaint();
                 try {
                     if (firstRun) {
@@ -236,10 +235,10 @@ public final class MenuScreen
         extends TimerTask {
         // 自动滚动
         public void run() {
-            // Because this is set true first, the promoShow test in scrollHint passes whenever an
+            // Because this is set true first, the promoShow test in animatePromo passes whenever an
             // ad exists.
             promoShow = true;
-            scrollHint(MenuScreen.this);
+            animatePromo(MenuScreen.this);
             timer.schedule(new LoopTask(), delay);
         }
     }
