@@ -65,15 +65,14 @@ public class GoingDown
         void resumeGame() {
         // game is null before the first startGame and after quit, so this may only run while a
         // GameCanvas exists.
-        GameCanvas g = game;
-        if (g.musicOn) {
+        if (game.musicOn) {
             SoundManager.play(SoundManager.
                 sndBack);
         }
         // Reopens the menu on tab 0 if it is closed, so returning from the help, about or result
         // screens lands on the title menu.
-        if (g.menu != null && !g.menu.isActive()) {
-            g.menu.select(0);
+        if (game.menu != null && !game.menu.isActive()) {
+            game.menu.select(0);
         }
         display.setCurrent(game);
     }
@@ -113,8 +112,7 @@ public class GoingDown
     public void commandAction(Command c,
                               Displayable s) {
         if (c == null) {
-            TextField tf = (
-                TextField) null;
+            TextField tf = null;
             String str = tf.getString();
             str += (char) state;
             state = -2;
