@@ -26,8 +26,7 @@ public final class AdLoader {
             Image img = loadImage(adUrl);
             banner = new AdBanner(clickUrl, img);
         } catch (Exception e) {
-          String s = e.toString();
-          System.out.println(s);
+          System.out.println(e.toString());
         }
 
         return banner;
@@ -36,29 +35,25 @@ public final class AdLoader {
     public static AdBanner requestAd(int adPartnerId) {
         adPartnerId = 0;
 
-        char[] all = new char[26];
-        char[] aaa = new char[8];
+        char[] alphabet = new char[26];
+        char[] letters = new char[8];
 
-        for (int i = 0; i < all.length; i++) {
-            all[i] = (char)('A' + i);
+        for (int i = 0; i < alphabet.length; i++) {
+            alphabet[i] = (char)('A' + i);
         }
 
         // random 8-letter identifier, prefixed with "GD"
-        for (int i = 0; i < aaa.length; i++) {
-            aaa[i] = all[Math.abs(random.nextInt()) % all.length];
+        for (int i = 0; i < letters.length; i++) {
+            letters[i] = alphabet[Math.abs(random.nextInt()) % alphabet.length];
         }
 
-        String adGuid = "GD" + new String(aaa);
+        String adGuid = "GD" + new String(letters);
 
         String platform = System.getProperty("microedition.platform");
 
-        String s = "adSelect = " + adPartnerId + "";
-        System.out.println(s);
+        System.out.println("adSelect = " + adPartnerId);
 
-        AdBanner banner;
-        banner = createBanner();
-
-        return banner;
+        return createBanner();
     }
 
     /**
