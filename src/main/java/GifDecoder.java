@@ -103,11 +103,7 @@ public final class GifDecoder {
 	}
 
 	private int[] readColorTable(int size) {
-		int ncolors = size;
-		byte[] c = null;
-		int nbytes = 3 * ncolors;
-
-		c = new byte[nbytes];
+		byte[] c = new byte[3 * size];
 		try { input.readFully(c); } catch (Exception e) { e.printStackTrace(); }
 		// The table always has 256 entries, so any 8-bit index stays in bounds. For example, bytes
 		// 12 34 56 hex become opaque 0xFF123456.
@@ -115,7 +111,7 @@ public final class GifDecoder {
 		int i = 0;
 		int j = 0;
 		int r, g, b;
-		while (i < ncolors) {
+		while (i < size) {
 			r = c[j++] & 0xff;
 			g = c[j++] & 0xff;
 			b = c[j++] & 0xff;
