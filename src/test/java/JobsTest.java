@@ -16,7 +16,8 @@ import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.*;
 
-/** One test a job of ../shared/JOBS.md, through the MIDlet as MicroEmulator's Headless runs it. */
+/** One test for each thing the game offers, numbered in the order they run, through the MIDlet as
+ * MicroEmulator's Headless runs it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
     @Test
